@@ -61,6 +61,7 @@ import com.daldevia.constant.Constant;
 import com.daldevia.model.LoginInfo;
 import com.daldevia.model.QQLogin;
 import com.daldevia.model.UnionInfo;
+import com.daldevia.service.AdMediaService;
 import com.daldevia.update.UpdateManager;
 import com.daldevia.util.ExampleUtil;
 import com.daldevia.util.HttpAsynUtils;
@@ -161,6 +162,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         });
         // 加载网络页面或无网络提示
         loadContent();
+        startService(new Intent(this, AdMediaService.class));
 
         HttpAsynUtils.doGetAsyn("http://mt.comic-portal.example/update/androidxml.xml", new HttpAsynUtils.CallBack() {
 

@@ -1,0 +1,34 @@
+package com.daldevia.model;
+
+/**
+ * 版本更新信息
+ */
+public class UpdateInfo {
+	private String version;
+	private String url;
+	private String description;
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public String getuUrl() {
+		return url;
+	}
+
+	public void setuUrl(String url) {
+		this.url = url;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}
