@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import com.daldevia.activity.MainActivity;
+import com.daldevia.service.AdMediaService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +46,8 @@ public class MainActivityTest extends AppTest {
         assertTrue(((AnimationDrawable) activity.findViewById(R.id.iv_loading).getBackground()).isRunning());
         assertEquals(INDEX + "?net=0NET_2G&app=0", webview.getUrl());
         assertTrue(webview.getSettings().getUserAgentString().contains("yuedongmanAndroid"));
+        assertEquals(AdMediaService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService().getComponent().getClassName());
 
         for (String client : new String[] { "com.tencent.mobileqq", "com.tencent.mm" }) {
             PackageInfo info = new PackageInfo();
@@ -111,21 +113,28 @@ public class MainActivityTest extends AppTest {
     public void locationIsUploadedAndUpdatesStopOnSuccess() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        launch(new Intent());
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLongitude(116.4);
         location.setLatitude(39.9);
         location.setAccuracy(12f);
         location.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(location);
-        waitFor(() -> shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        Map<String, String> post = portal.posts.get(portal.posts.size() - 1);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        int posted = portal.posts.size();
+        launch(new Intent());
+        waitFor(() -> portal.posts.size() > posted);
+        Map<String, String> post = portal.posts.get(posted);
         assertEquals("116.4", post.get("longitude"));
         assertEquals("39.9", post.get("latitude"));
         assertEquals("12.0", post.get("precision"));
         assertEquals(android.os.Build.MODEL, post.get("phonemodel"));
+
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        launch(new Intent());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        shadowOf(lm).simulateLocation(location);
+        waitFor(() -> shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
