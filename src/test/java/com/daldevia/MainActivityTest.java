@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
 
@@ -169,7 +170,8 @@ public class MainActivityTest extends AppTest {
         try {
             launch(new Intent());
             waitFor(() -> activity.getSharedPreferences("config", 0).getString("server_version", null) != null);
-            waitFor(() -> true);
+            Thread.sleep(200); // the answer's message follows the saved version
+            shadowOf(Looper.getMainLooper()).idle();
             assertNull(shownDialog("版本升级"));
         } finally {
             same.stop();
