@@ -28,7 +28,7 @@ public class AdMediaServiceTest extends AppTest {
         assertEquals(900000, alarm.getIntervalMs());
         assertEquals(AlarmReceiver.ACTION_ALARM, shadowOf(alarm.operation).getSavedIntent().getAction());
 
-        long fetched = count("GET /ad/splash.jpg");
+        long fetched = count("GET http://mt.news-portal.example/ad/splash.jpg");
         File media = new File(service.getFilesDir(), "bg_splash_ad.jpg");
         controller.startCommand(0, 1);
         waitFor(() -> media.length() == 644);
@@ -38,10 +38,10 @@ public class AdMediaServiceTest extends AppTest {
         assertEquals("image", sp.getString("ad_type", ""));
         assertEquals(1, sp.getInt("ad_is_update", 0));
 
-        long asked = count("GET /api/app.ad.get.ashx");
+        long asked = count("GET http://mt.news-portal.example/api/app.ad.get.ashx");
         controller.startCommand(0, 2);
-        waitFor(() -> count("GET /api/app.ad.get.ashx") == asked + 1);
+        waitFor(() -> count("GET http://mt.news-portal.example/api/app.ad.get.ashx") == asked + 1);
         Thread.sleep(300);
-        assertEquals(fetched + 1, count("GET /ad/splash.jpg"));
+        assertEquals(fetched + 1, count("GET http://mt.news-portal.example/ad/splash.jpg"));
     }
 }

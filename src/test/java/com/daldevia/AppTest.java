@@ -40,7 +40,7 @@ public abstract class AppTest {
     }
 
     @AfterClass
-    public static void stopPortal() {
+    public static void stopPortal() throws Exception {
         portal.stop();
     }
 

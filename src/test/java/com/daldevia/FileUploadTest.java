@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,19 +98,47 @@ public class FileUploadTest extends AppTest {
     }
 
     @Test
-    public void unsupportedFileOnOldPathIsRefused() {
-        chrome.openFileChooser(new ValueCallback<Uri>() {
-            @Override
-            public void onReceiveValue(Uri value) {
-                received.add(value);
+    public void oldPathTakesGalleryPictureAndRefusesUnsupportedFile() {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
             }
-        }, "", "");
-        tap("图片");
-        shadowOf(activity).receiveResult(next().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("file:///sdcard/a.txt")));
+
+            public String getType(Uri uri) {
+                return "image/jpeg";
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        Uri gallery = Uri.parse("content://media/external/images/media/42");
+        for (Uri picked : new Uri[] { gallery, Uri.parse("file:///sdcard/a.txt") }) {
+            chrome.openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    received.add(value);
+                }
+            }, "", "");
+            tap("图片");
+            shadowOf(activity).receiveResult(next().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        assertEquals(gallery, received.get(0));
         assertEquals("不支持的文件格式", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, received.size());
-        assertNull(received.get(0));
+        assertEquals(2, received.size());
+        assertNull(received.get(1));
     }
 
     @Test

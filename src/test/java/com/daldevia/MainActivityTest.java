@@ -156,7 +156,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("发现新版本：1.1\n更新内容：\t修复已知问题，优化阅读体验", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, count("GET /update/app.apk"));
+        assertEquals(1, count("GET http://mt.news-portal.example/update/app.apk"));
     }
 
     @Test
@@ -188,6 +188,16 @@ public class MainActivityTest extends AppTest {
 
         launch(new Intent().putExtra("url", "javascript:alert(1)"));
         assertEquals(INDEX + "?net=0NET_2G&app=0", webview.getUrl());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launch(new Intent());
+        controller.newIntent(new Intent().putExtra("url", "http://mt.comic-portal.example/comic/11.html"));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.ll_no_net).performClick();
+        assertEquals("http://mt.comic-portal.example/comic/11.html", webview.getUrl());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.daldevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,6 +67,7 @@ public class ShareLoginTest extends AppTest {
 
         assertEquals("登陆成功", loginWith(account("openid-1", "union-1")));
         assertEquals("http://mt.comic-portal.example/me.aspx", webview.getUrl());
+        assertTrue(portal.requests.contains("POST https://mp.comic-portal.example/api/oauth.login.ashx"));
         Map<String, String> post = portal.posts.get(portal.posts.size() - 1);
         assertEquals("weixin", post.get("type"));
         assertEquals("union-1", post.get("unionid"));

@@ -185,7 +185,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // 使用GPS位置控制器
         locationProvider = LocationManager.GPS_PROVIDER;
-        if (locationProvider == null) {
+        if (!locationManager.isProviderEnabled(locationProvider)) {
             // 使用网络位置控制器
             locationProvider = LocationManager.NETWORK_PROVIDER;
         }
@@ -281,7 +281,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         params.put("latitude", new StringBuilder().append(location.getLatitude()).toString());
         params.put("precision", new StringBuilder().append(location.getAccuracy()).toString());
         params.put("phonemodel", android.os.Build.MODEL);
-        HttpAsynUtils.doPostAsyn("http://mt.comic-portal.example/api/mp/app.location.get.ashx ", params,
+        HttpAsynUtils.doPostAsyn("http://mt.comic-portal.example/api/mp/app.location.get.ashx", params,
                 new HttpAsynUtils.CallBack() {
 
             @Override
@@ -491,7 +491,11 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        displayMessage(intent);
+        if (webview == null) {
+            setIntent(intent); // 无网络时留下推送，重新加载时打开
+        } else {
+            displayMessage(intent);
+        }
     }
 
     @Override
@@ -694,7 +698,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
             params.put("headimgurl", headImgUrl);
         }
 
-        HttpAsynUtils.doPostAsyn("http://mp.comic-portal.example/api/oauth.login.ashx", params,
+        HttpAsynUtils.doPostAsyn("https://mp.comic-portal.example/api/oauth.login.ashx", params,
                 new HttpAsynUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
@@ -968,9 +972,9 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
             if (requestCode == REQUEST_CODE_TAKE_CUSTOM_VIDEO && resultCode == RESULT_OK) {
                 if (null == data || null == data.getData()) {
                     videoNewPath = null;
-                    return;
+                } else {
+                    result = data.getData();
                 }
-                result = data.getData();
             }
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
@@ -982,6 +986,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         if (requestCode == REQUEST_CODE_TAKE_CUSTOM_VIDEO && resultCode == RESULT_OK) {
             if (null == data || null == data.getData()) {
                 videoNewPath = null;
+                mUploadMessagesAboveL.onReceiveValue(null);
+                mUploadMessagesAboveL = null;
             } else {
                 Uri videoUri = data.getData();
                 LogUtil.d("AppLog", "onActivityResultAboveL:" + videoUri);
@@ -1117,7 +1123,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 
     private void chosePicture() {
         Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI); // "android.intent.action.GET_CONTENT"
-        innerIntent.setType("video/*;image/*");
+        innerIntent.setType("*/*");
+        innerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "video/*", "image/*" });
         Intent wrapperIntent = Intent.createChooser(innerIntent, null);
         startActivityForResult(wrapperIntent, REQUEST_CHOOSE);
     }
@@ -1125,9 +1132,11 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     private Uri afterChosePic(Intent data) {
         if (data != null) {
             String path = data.getData().getPath();
+            String type = getContentResolver().getType(data.getData());
             if (path == null) {
             } else if (path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".jpg") || path.endsWith(".JPG")
-                    || path.endsWith(".mp4") || path.endsWith(".MP4")) {
+                    || path.endsWith(".mp4") || path.endsWith(".MP4") || "image/png".equals(type)
+                    || "image/jpeg".equals(type) || "video/mp4".equals(type)) {
                 return data.getData();
             } else {
                 Toast.makeText(MainActivity.this, "不支持的文件格式", Toast.LENGTH_SHORT).show();

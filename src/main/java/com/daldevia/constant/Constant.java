@@ -20,14 +20,14 @@ public class Constant {
 	public final static String UPDATE_URL = BASE_URL
 			+ "/update/androidxml.xml";
 
-	public final static String THIRD_LOGIN_URL = "http://mp.news-portal.example"
+	public final static String THIRD_LOGIN_URL = "https://mp.news-portal.example"
 			+ "/api/oauth.login.ashx"; // 三方登录地址
 
 	public final static String IMAGE_DIR = Environment
 			.getExternalStorageDirectory() + File.separator + "yuedongman"; // 软件图片存放的主目录
 
 	public final static String USERINFO_UPLOAD_URL = BASE_URL
-			+ "/api/mp/app.location.get.ashx "; // 用户信息上传地址
+			+ "/api/mp/app.location.get.ashx"; // 用户信息上传地址
 
 	public final static String APK_NAME = "Yuedongman.apk";
 	public final static String IMAGE_FILE_NAME = "yuedongman.jpg"; // 软件拍照图片地址

@@ -29,7 +29,6 @@ public class TJXWebChomeClient extends WebChromeClient {
         openFileChooser(uploadMsg, "");
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         openFileChooser(uploadMsg, acceptType);
     }

@@ -79,6 +79,9 @@ public class AdMediaService extends Service {
 						Gson gson = new Gson();
 						Ad ad = gson.fromJson(result, Ad.class);
 						LogUtil.d(Constant.DEBUG_TAG, "ad:" + ad);
+						if (ad == null) {
+							return;
+						}
 						File file = new File(getFilesDir(),
 								Constant.AD_IMAGE_NAME);
 						String last_url = sp.getString(Constant.AD_MEDIA_URL,

@@ -260,6 +260,8 @@ public class UpdateManager {
 				conn.setConnectTimeout(5000);
 				InputStream is = conn.getInputStream();
 				info = UpdateInfoParser.getUpdataInfo(is);
+				is.close();
+				conn.disconnect();
 				LogUtil.d("yuedongman", "info:" + info);
 				LogUtil.i("yuedongman", "localVersion:" + localVersion
 						+ "----info.getVersion():" + info.getVersion());

@@ -12,8 +12,7 @@ public class ProgressUtil {
 	 * 显示对话框
 	 */
 	public static void showDlg(Context mContext, String info) {
-		// Each call replaces the single shared field, so an earlier dialog still showing can no
-		// longer be dismissed by cancleDlg.
+		cancleDlg();
 		progressDialog = new ProgressDialog(mContext);
 		progressDialog.setMessage(info);
 		progressDialog.setIndeterminateDrawable(mContext.getResources()
