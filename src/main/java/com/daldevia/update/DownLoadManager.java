@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,6 +32,11 @@ public class DownLoadManager {
 		int len;
 		long total = 0;
 		while ((len = is.read(buffer)) != -1) {
+			if (Thread.currentThread().isInterrupted()) { // 下载框点了取消
+				fos.close();
+				is.close();
+				throw new InterruptedIOException("download cancelled");
+			}
 			fos.write(buffer, 0, len);
 			total += len;
 			pd.setProgress((int) (total / 1024 / 1024));
