@@ -31,18 +31,17 @@ public class DownLoadManager {
 		byte[] buffer = new byte[1024];
 		int len;
 		long total = 0;
-		while ((len = is.read(buffer)) != -1) {
-			if (Thread.currentThread().isInterrupted()) { // 下载框点了取消
-				fos.close();
-				is.close();
-				throw new InterruptedIOException("download cancelled");
-			}
+		// 下载框点了取消时中断线程，停止下载
+		while (!Thread.currentThread().isInterrupted() && (len = is.read(buffer)) != -1) {
 			fos.write(buffer, 0, len);
 			total += len;
 			pd.setProgress((int) (total / 1024 / 1024));
 		}
 		fos.close();
 		is.close();
+		if (Thread.currentThread().isInterrupted()) {
+			throw new InterruptedIOException("download cancelled");
+		}
 		return file;
 	}
 }
