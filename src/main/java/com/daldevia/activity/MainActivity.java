@@ -145,7 +145,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        sp = getSharedPreferences("config", MODE_PRIVATE);
+        sp = getSharedPreferences(Constant.CONFIG, MODE_PRIVATE);
         setupBasicViews();
         MPermissionUtils.requestPermissionsResult(this, 1, new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -830,7 +830,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
             cookieManager.setCookie(baseUrl, "path=/"); // 路径：即 "/"
             cookieManager.setCookie(baseUrl, "mp_token=loginInfo.getMp_token()");
             cookieManager.setCookie(baseUrl, "mp_mod=loginInfo.getMp_mod()");
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
@@ -995,7 +995,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
                 mUploadMessagesAboveL = null;
             }
         } else {
-            if (photoFile != null && android.os.Build.VERSION.SDK_INT >= 24) {
+            if (photoFile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = Uri.fromFile(photoFile);
                 mUploadMessagesAboveL.onReceiveValue(new Uri[] { uri });
             } else {
@@ -1111,7 +1111,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
                 photoFile.delete();
             }
         }
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             cameraUri = Uri.fromFile(photoFile);
         } else {
             cameraUri = FileProvider.getUriForFile(this, "com.daldevia.fileprovider", photoFile);
@@ -1184,7 +1184,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {
-            sp.edit().putInt("webview_y_position", 0).commit();
+            sp.edit().putInt(Constant.WEBVIEW_Y_POISITION, 0).commit();
             this.finish();
             MobclickAgent.onKillProcess(this);
             System.exit(0);

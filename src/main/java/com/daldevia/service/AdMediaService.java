@@ -57,7 +57,7 @@ public class AdMediaService extends Service {
 		am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		/* 每15分钟重复一次 */
 		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-				900000, pi);
+				AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class UpdateManager {
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = SDCARD_NOMOUNTED;
 			handler.sendMessage(msg);
 		} else {
 			pd.show();
@@ -173,12 +173,12 @@ public class UpdateManager {
 
 						Message msg = new Message();
 						if (file != null && hasSameSignature(file)) {
-							msg.what = 5;
+							msg.what = DOWN_SUCESS;
 						} else {
 							if (file != null) {
 								file.delete();
 							}
-							msg.what = 4;
+							msg.what = DOWN_ERROR;
 						}
 						handler.sendMessage(msg);
 
@@ -186,7 +186,7 @@ public class UpdateManager {
 						// 下载失败
 						Message msg = new Message();
 						LogUtil.d("yuedongman", "e:" + e.getLocalizedMessage());
-						msg.what = 4;
+						msg.what = DOWN_ERROR;
 						handler.sendMessage(msg);
 						e.printStackTrace();
 					}
@@ -231,7 +231,7 @@ public class UpdateManager {
 				break;
 			case DOWN_ERROR:
 				pd.dismiss();
-				Toast.makeText(mContext, "下载新版本失败", 1).show();
+				Toast.makeText(mContext, "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
 			case DOWN_SUCESS:
 				installApk(file);
