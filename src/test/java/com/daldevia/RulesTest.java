@@ -22,7 +22,7 @@ public class RulesTest extends AppTest {
     public void updateInfoParserReadsEachField() throws Exception {
         UpdateInfo info = UpdateInfoParser.getUpdataInfo(new FileInputStream("stubs/portal/data/update/androidxml.xml"));
         assertEquals("1.1", info.getVersion());
-        assertEquals("http://mt.news-portal.example/update/app.apk", info.getuUrl());
+        assertEquals("http://mt.news-portal.example/update/app.apk", info.getUrl());
         assertEquals("修复已知问题，优化阅读体验", info.getDescription());
     }
 

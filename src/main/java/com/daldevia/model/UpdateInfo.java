@@ -16,11 +16,11 @@ public class UpdateInfo {
 		this.version = version;
 	}
 
-	public String getuUrl() {
+	public String getUrl() {
 		return url;
 	}
 
-	public void setuUrl(String url) {
+	public void setUrl(String url) {
 		this.url = url;
 	}
 

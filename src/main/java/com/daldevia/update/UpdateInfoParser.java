@@ -23,7 +23,7 @@ public class UpdateInfoParser {
 				if ("version".equals(parser.getName())) {
 					info.setVersion(parser.nextText());
 				} else if ("url".equals(parser.getName())) {
-					info.setuUrl(parser.nextText());
+					info.setUrl(parser.nextText());
 				} else if ("description".equals(parser.getName())) {
 					info.setDescription(parser.nextText());
 				}

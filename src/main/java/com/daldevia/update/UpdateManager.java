@@ -164,7 +164,7 @@ public class UpdateManager {
 				public void run() {
 					try {
 
-						String apkUrl = info.getuUrl();
+						String apkUrl = info.getUrl();
 						LogUtil.d("yuedongman", "apkUrl:" + apkUrl);
 
 						// 保存文件
