@@ -8,11 +8,11 @@ import android.webkit.WebView;
 
 import com.daldevia.activity.MainActivity;
 
-public class TJXWebChomeClient extends WebChromeClient {
+public class TJXWebChromeClient extends WebChromeClient {
 
     private OpenFileChooserCallBack mOpenFileChooserCallBack;
 
-    public TJXWebChomeClient(MainActivity myActivity, OpenFileChooserCallBack openFileChooserCallBack) {
+    public TJXWebChromeClient(MainActivity myActivity, OpenFileChooserCallBack openFileChooserCallBack) {
         mOpenFileChooserCallBack = openFileChooserCallBack;
     }
 
