@@ -196,7 +196,6 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         // 获取上次的位置，一般第一次运行，此值为null
         Location location = locationManager.getLastKnownLocation(locationProvider);
         if (location != null) {
-            String provider = "纬度为：" + location.getLatitude() + ",经度为：" + location.getLongitude();
             uploadUserInfos(location);
         } else {
             // 监视地理位置变化，第二个和第三个参数分别为更新的最短时间minTime和最短距离minDistace
@@ -277,10 +276,10 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     private void uploadUserInfos(Location location) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", "");
-        params.put("longitude", new StringBuilder().append(location.getLongitude()).toString());
-        params.put("latitude", new StringBuilder().append(location.getLatitude()).toString());
-        params.put("precision", new StringBuilder().append(location.getAccuracy()).toString());
-        params.put("phonemodel", android.os.Build.MODEL);
+        params.put("longitude", String.valueOf(location.getLongitude()));
+        params.put("latitude", String.valueOf(location.getLatitude()));
+        params.put("precision", String.valueOf(location.getAccuracy()));
+        params.put("phonemodel", Build.MODEL);
         HttpAsynUtils.doPostAsyn("http://mt.comic-portal.example/api/mp/app.location.get.ashx", params,
                 new HttpAsynUtils.CallBack() {
 
@@ -337,7 +336,6 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         }
 
         rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
-        iv_loading = (ImageView) findViewById(R.id.iv_loading);
         // Loading
         iv_loading = (ImageView) findViewById(R.id.iv_loading);
         webview = (WebView) findViewById(R.id.webview);
@@ -392,7 +390,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
                 LogUtil.d("AppLog", "onPageStarted:" + url);
             }
 
-            public android.webkit.WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
+            public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
                 WebResourceResponse response = null;
                 LogUtil.d("AppLog", "shouldInterceptRequest:" + url);
                 if (url.contains("share=app")) {
@@ -575,7 +573,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
     @SuppressLint("HandlerLeak")
     private final Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_SET_ALIAS:
